@@ -157,6 +157,8 @@ public class MessageManager {
      */
     public String getFor(Player player, PlayerLocaleManager localeManager, String key) {
         String locale = localeManager.resolveLocale(player);
+        // The resolved locale may not be cached yet, e.g. a client language nobody used before.
+        load(locale);
         return get(locale, key);
     }
 
@@ -171,6 +173,7 @@ public class MessageManager {
      */
     public String getFor(Player player, PlayerLocaleManager localeManager, String key, String... replacements) {
         String locale = localeManager.resolveLocale(player);
+        load(locale);
         return get(locale, key, replacements);
     }
 

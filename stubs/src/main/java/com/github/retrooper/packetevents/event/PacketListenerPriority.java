@@ -1,0 +1,6 @@
+package com.github.retrooper.packetevents.event;
+
+/** Stand-in for PacketEvents: listeners run from the lowest priority to the highest. */
+public enum PacketListenerPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

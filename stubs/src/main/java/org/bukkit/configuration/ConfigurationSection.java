@@ -1,0 +1,9 @@
+package org.bukkit.configuration;
+
+import java.util.Set;
+
+/** Stand-in for the Bukkit API: a section of a configuration. */
+public interface ConfigurationSection {
+
+    Set<String> getKeys(boolean deep);
+}

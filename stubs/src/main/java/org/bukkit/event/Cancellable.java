@@ -1,0 +1,5 @@
+package org.bukkit.event;
+
+/** Stand-in for the Bukkit API: only named here because javac reads it in ProtocolLib's event signatures. */
+public interface Cancellable {
+}

@@ -1,0 +1,5 @@
+package org.bukkit.event;
+
+/** Stand-in for the Bukkit API: a class holding {@link EventHandler} methods. */
+public interface Listener {
+}

@@ -1,0 +1,11 @@
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+/** Stand-in for the Bukkit API: plug-ins and their event listeners. */
+public interface PluginManager {
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    boolean isPluginEnabled(String name);
+}

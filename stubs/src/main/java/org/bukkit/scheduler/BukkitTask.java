@@ -1,0 +1,9 @@
+package org.bukkit.scheduler;
+
+/** Stand-in for the Bukkit API: a scheduled task. */
+public interface BukkitTask {
+
+    void cancel();
+
+    boolean isCancelled();
+}
