@@ -1,15 +1,5 @@
 package org.bukkit.command;
 
-/** Stand-in for the Bukkit API: a command known by its name. */
+/** Stand-in for the Bukkit API: a command, handed to its executor and tab completer. */
 public abstract class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
