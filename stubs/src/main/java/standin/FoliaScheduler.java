@@ -1,3 +1,4 @@
+// Stand-in server for trying and testing the plug-in (see README).
 package standin;
 
 import java.util.function.Consumer;

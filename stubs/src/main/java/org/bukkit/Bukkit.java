@@ -1,3 +1,4 @@
+// Stand-in for the Bukkit/Spigot/Paper API, not the real one (see README).
 package org.bukkit;
 
 import java.util.Collection;

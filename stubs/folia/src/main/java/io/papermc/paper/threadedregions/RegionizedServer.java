@@ -1,3 +1,4 @@
+// Stand-in for Folia's marker class, not the real one (see README).
 package io.papermc.paper.threadedregions;
 
 /**

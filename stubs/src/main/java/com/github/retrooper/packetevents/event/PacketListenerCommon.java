@@ -1,3 +1,4 @@
+// Stand-in for PacketEvents, not the real one (see README).
 package com.github.retrooper.packetevents.event;
 
 /** Stand-in for PacketEvents: a packet listener with its priority. */

@@ -1,3 +1,4 @@
+// Stand-in for PacketEvents, not the real one (see README).
 package com.github.retrooper.packetevents.wrapper;
 
 import com.github.retrooper.packetevents.event.PacketSendEvent;

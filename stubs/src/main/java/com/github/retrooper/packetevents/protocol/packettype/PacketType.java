@@ -1,3 +1,4 @@
+// Stand-in for PacketEvents, not the real one (see README).
 package com.github.retrooper.packetevents.protocol.packettype;
 
 /** Stand-in for PacketEvents: the packet types that carry chat or action-bar text to a player. */
