@@ -106,7 +106,7 @@ public final class StandInPlayer implements Player {
 
     /** Folia's entity scheduler of this player. */
     public FoliaScheduler getScheduler() {
-        return server.foliaScheduler(this);
+        return new FoliaScheduler(server, this);
     }
 
     /** Sends a chat-type packet: PacketEvents' listeners may rewrite it before the player sees its text. */

@@ -5,8 +5,6 @@ package org.bukkit;
 public enum ChatColor {
     AQUA('b'), RED('c'), GOLD('6'), YELLOW('e'), WHITE('f');
 
-    private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx";
-
     private final char code;
 
     ChatColor(char code) {
@@ -14,14 +12,7 @@ public enum ChatColor {
     }
 
     public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
-        char[] chars = textToTranslate.toCharArray();
-        for (int i = 0; i < chars.length - 1; i++) {
-            if (chars[i] == altColorChar && CODES.indexOf(chars[i + 1]) >= 0) {
-                chars[i] = '\u00a7';
-                chars[i + 1] = Character.toLowerCase(chars[i + 1]);
-            }
-        }
-        return new String(chars);
+        return net.md_5.bungee.api.ChatColor.translateAlternateColorCodes(altColorChar, textToTranslate);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class MemorySection implements ConfigurationSection {
     }
 
     public Object get(String path) {
-        Object value = raw(path);
-        return value instanceof Map ? new MemorySection(asMap(value)) : value;
+        return raw(path);
     }
 
     public boolean contains(String path) {
