@@ -60,15 +60,16 @@ public class LangMigrator {
         // copy, which is already current.
         if (!dataFile.exists()) return false;
 
-        InputStream jarStream = plugin.getResource(fileName);
-        // Without a jar copy there is no source for missing keys, so the file is left alone.
-        if (jarStream == null) return false;
-
         FileConfiguration dataConfig = YamlConfiguration.loadConfiguration(dataFile);
         // A file without lang-version counts as version 0 and is always migrated once.
         int currentVersion = dataConfig.getInt("lang-version", 0);
 
         if (currentVersion >= LATEST_VERSION) return false;
+
+        // The jar copy is opened only once a migration is due; loadConfiguration closes it.
+        InputStream jarStream = plugin.getResource(fileName);
+        // Without a jar copy there is no source for missing keys, so the file is left alone.
+        if (jarStream == null) return false;
 
         plugin.getLogger().info("[LangMigrator] messages_" + locale
                 + ".yml を v" + currentVersion + " → v" + LATEST_VERSION + " へ更新します。");

@@ -1,6 +1,7 @@
 package elteto.nest.onarea.lang;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -194,7 +195,12 @@ public class MessageManager {
         // Reports a locale as supported by file presence alone; whether the file parses is not
         // checked here.
         if (local.exists()) return true;
-        return plugin.getResource(fileName) != null;
+        try (InputStream stream = plugin.getResource(fileName)) {
+            return stream != null;
+        } catch (IOException e) {
+            // Only close() throws here, so the bundled file was found.
+            return true;
+        }
     }
 
     /**
@@ -214,8 +220,11 @@ public class MessageManager {
         File dataFile = new File(plugin.getDataFolder(), fileName);
 
         if (!dataFile.exists()) {
-            InputStream stream = plugin.getResource(fileName);
-            if (stream == null) return null;
+            try (InputStream stream = plugin.getResource(fileName)) {
+                if (stream == null) return null;
+            } catch (IOException ignored) {
+                // Only close() throws here, so the bundled file was found and is copied below.
+            }
             // Creates the data folder before saveResource writes into it.
             if (!plugin.getDataFolder().exists()) plugin.getDataFolder().mkdirs();
             // false keeps an existing file; here it only runs when the file is absent.

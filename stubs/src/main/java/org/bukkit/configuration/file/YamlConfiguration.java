@@ -35,13 +35,14 @@ public class YamlConfiguration extends FileConfiguration {
         }
     }
 
+    /** Reads the text and closes the reader; text that is not valid YAML is logged and gives an empty configuration. */
     public static YamlConfiguration loadConfiguration(Reader reader) {
         YamlConfiguration config = new YamlConfiguration();
-        try {
+        try (reader) {
             if (new Yaml().load(reader) instanceof Map<?, ?> data) {
                 copy(data, config.map);
             }
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.getLogger(YamlConfiguration.class.getName()).log(Level.SEVERE, "Cannot load configuration", e);
         }
         return config;
