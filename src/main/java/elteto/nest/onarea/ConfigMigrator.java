@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -50,13 +49,9 @@ public class ConfigMigrator {
         plugin.getLogger().info("[ConfigMigrator] config.yml を v" + currentVersion
                 + " → v" + LATEST_VERSION + " へ更新します。");
 
-        FileConfiguration jarConfig;
-        try (Reader reader = new InputStreamReader(jarStream, StandardCharsets.UTF_8)) {
-            jarConfig = YamlConfiguration.loadConfiguration(reader);
-        } catch (IOException e) {
-            plugin.getLogger().severe("[ConfigMigrator] jar 内の config.yml を読めません: " + e.getMessage());
-            return false;
-        }
+        // loadConfiguration closes the jar stream.
+        FileConfiguration jarConfig = YamlConfiguration.loadConfiguration(
+                new InputStreamReader(jarStream, StandardCharsets.UTF_8));
 
         // jar にあってローカルに存在しないキーだけを補完する（管理者の設定値は上書きしない）
         boolean changed = false;
