@@ -76,8 +76,7 @@ public final class OnAreaPlugin extends JavaPlugin {
         }
         if (messageManager != null) {
             // Uses the locale the message manager resolved at enable time, not the config value.
-            String locale = messageManager.getServerLocale();
-            getLogger().info(messageManager.get(locale, "plugin.disabled"));
+            getLogger().info(messageManager.get(messageManager.getServerLocale(), "plugin.disabled"));
         }
     }
 

@@ -141,7 +141,7 @@ public class OnAreaCommand implements CommandExecutor, TabCompleter {
         }
 
         // コマンドの残りの部分を表示名として取得
-        String displayName = String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length));
+        String displayName = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
 
         // 最小・最大座標を決定
         int minX = Math.min(locs[0].getBlockX(), locs[1].getBlockX());
@@ -172,7 +172,7 @@ public class OnAreaCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        String newName = String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length));
+        String newName = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
         // This changes the shared Area object in place and then saves the whole file.
         editArea.setDisplayName(newName);
         areaManager.saveAreas();
@@ -235,8 +235,7 @@ public class OnAreaCommand implements CommandExecutor, TabCompleter {
     private void handleLang(Player player, String[] args) {
         if (args.length < 2) {
             String current = localeManager.resolveLocale(player);
-            boolean isManual = localeManager.hasManualLocale(player);
-            String source = isManual ? "(manual)" : "(auto)";
+            String source = localeManager.hasManualLocale(player) ? "(manual)" : "(auto)";
             player.sendMessage(ChatColor.GOLD + "Current language: " + current + " " + source);
             player.sendMessage(msg.getFor(player, localeManager, "help.lang"));
             return;
