@@ -24,7 +24,7 @@ import org.bukkit.plugin.Plugin;
  * ── チャット送信について ──────────────────────────────────────────────────────
  *
  * プレイヤー向けには getFor を使う（プレイヤーのロケールを解決してから get を呼ぶ）。
- *   例: messageManager.getFor(player, localeManager, "area.create.success", "name", name)
+ *   例: messageManager.getFor(player, localeManager, "command.create_success", "id", id)
  */
 public class MessageManager {
 
